@@ -2,6 +2,7 @@ package com.gg.upload;
 
 import com.gg.core.exception.ExceptionCenter;
 
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -52,12 +53,12 @@ public class FileStorageService {
             throw new ExceptionCenter(HttpStatus.INTERNAL_SERVER_ERROR,
                     "文件名无效：" + originFileName);
         }
-        try {
+        try (InputStream inputStream = file.getInputStream()) {
             // The UUID name holds no separator before the extension, so the target stays inside
             // the storage directory.
             Path targetLocation = this.fileStorageLocation.resolve(fileName);
             // REPLACE_EXISTING overwrites on a UUID collision instead of failing.
-            Files.copy(file.getInputStream(), targetLocation, StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(inputStream, targetLocation, StandardCopyOption.REPLACE_EXISTING);
             return fileName;
         } catch (Exception ex) {
             throw new ExceptionCenter(HttpStatus.INTERNAL_SERVER_ERROR,

@@ -48,8 +48,8 @@ public class UploadService {
             // Files are saved in field-name order; one failure throws and stops the loop, leaving
             // earlier files stored.
             while (fileNames.hasNext()) {
-                MultipartFile multipartFile = multipartRequest.getFile(fileNames.next());
-                if (multipartFile != null) {
+                // Every file of the field is saved, so several files may share one field name.
+                for (MultipartFile multipartFile : multipartRequest.getFiles(fileNames.next())) {
                     retList.add(saveFile(multipartFile));
                 }
             }

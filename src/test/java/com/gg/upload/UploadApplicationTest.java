@@ -59,11 +59,11 @@ class UploadApplicationTest {
     @Test
     void storesEveryFileAndListsIt() throws Exception {
         List<Map<String, Object>> list = post(List.class,
-                "a", file("x.txt", "hello"), "b", file("y.tar.gz", "packed")).getBody();
+                "a", file("x.txt", "hello"), "b", file("y.tar.gz", "packed"), "b", file("z", "plain")).getBody();
 
-        assertThat(list).hasSize(2);
-        String[][] expected = {{"x.txt", "hello", ".txt"}, {"y.tar.gz", "packed", ".tar.gz"}};
-        for (int i = 0; i < 2; i++) {
+        String[][] expected = {{"x.txt", "hello", ".txt"}, {"y.tar.gz", "packed", ".tar.gz"}, {"z", "plain", ""}};
+        assertThat(list).hasSize(expected.length);
+        for (int i = 0; i < expected.length; i++) {
             Map<String, Object> entry = list.get(i);
             String name = (String) entry.get("name");
             assertThat(name).isEqualTo(entry.get("id") + expected[i][2]);
