@@ -6,7 +6,6 @@ import com.gg.core.util.ParamUtil;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -77,7 +76,7 @@ public class UploadService {
         // The id is the UUID part before the first dot, e.g. "<uuid>.tar.gz" gives "<uuid>".
         String id = fileName.split("[.]")[0];
         // Both thumbUrl and url point at the same stored file.
-        return ParamUtil.arrayToMap((Map) null,
+        return ParamUtil.arrayToMap(null,
                 "id", id,
                 "name", fileName,
                 "originFileName", originFileName,
