@@ -11,6 +11,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.http.HttpStatus;
 import org.springframework.stereotype.Service;
 import org.springframework.util.StringUtils;
 import org.springframework.web.multipart.MultipartFile;
@@ -63,7 +64,7 @@ public class UploadService {
     public Object saveFile(MultipartFile file) throws ExceptionCenter {
         // Empty uploads are rejected before anything is written to disk.
         if (file.isEmpty()) {
-            throw new ExceptionCenter("500", "文件不能为空");
+            throw new ExceptionCenter(HttpStatus.INTERNAL_SERVER_ERROR, "文件不能为空");
         }
 
         String originFileName = StringUtils.cleanPath(file.getOriginalFilename());

@@ -12,11 +12,4 @@ public class ExceptionCenter extends ResponseStatusException {
         super(status, message);
     }
 
-    /**
-     * @param code the HTTP status number, such as "500"
-     */
-    public ExceptionCenter(String code, String message) {
-        this(HttpStatus.valueOf(Integer.parseInt(code)), message);
-    }
-
 }
